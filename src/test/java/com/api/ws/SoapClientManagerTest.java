@@ -1,0 +1,114 @@
+package com.api.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.yk.member.api.mg.vo.MgAgent;
+
+import java.io.StringWriter;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import net.egame.ws.EntServicesStandIn;
+
+import org.apache.cxf.binding.soap.SoapMessage;
+import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
+import org.apache.cxf.headers.Header;
+import org.apache.cxf.jaxws.EndpointImpl;
+import org.apache.cxf.phase.Phase;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.w3c.dom.Element;
+
+public class SoapClientManagerTest {
+
+	private static final StringWriter LOG = new StringWriter();
+	/** 服务端收到的 AgentSession 头: SessionGUID|IsExtendSession */
+	private static final List<String> HEADERS = new ArrayList<String>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Logger.getRootLogger().addAppender(new WriterAppender(new PatternLayout("%m%n"), LOG));
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("entservices.address", "http://localhost:" + socket.getLocalPort() + "/EntServices");
+		}
+		Map<String, String> agents = new HashMap<String, String>();
+		for (String account : new String[] { "agentA", "agentB", "agentD", "agentE", "agentF" }) {
+			agents.put(account, account + "-pwd");
+		}
+		EndpointImpl endpoint = (EndpointImpl) EntServicesStandIn.publish(System.getProperty("entservices.address"), agents);
+		endpoint.getInInterceptors().add(new AbstractSoapInterceptor(Phase.PRE_PROTOCOL) {
+			public void handleMessage(SoapMessage message) {
+				for (Header header : message.getHeaders()) {
+					Element session = (Element) header.getObject();
+					HEADERS.add(session.getElementsByTagName("SessionGUID").item(0).getTextContent() + "|"
+							+ session.getElementsByTagName("IsExtendSession").item(0).getTextContent());
+				}
+			}
+		});
+		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("applicationContext.xml");
+		new JdbcTemplate(context.getBean("dataSource", DataSource.class))
+				.update("insert into MG_AGENT(mgAccountNo,pwd) values('agentD','agentD-pwd')");
+	}
+
+	private static MgAgent agent(String account, String pwd) {
+		MgAgent agent = new MgAgent();
+		agent.setMgAccountNo(account);
+		agent.setPwd(pwd);
+		return agent;
+	}
+
+	@Test
+	public void authKeepsOneSessionPerAgent() {
+		SoapClientManager.auth(agent("agentA", "agentA-pwd"));
+		SoapClientManager.auth(agent("agentB", "agentB-pwd"));
+		String sessionA = SoapClientManager.getSession("agentA");
+		assertEquals(36, sessionA.length());
+		assertNotEquals(sessionA, SoapClientManager.getSession("agentB"));
+
+		SoapClientManager.auth(agent("agentC", "wrong"));
+		assertEquals("", SoapClientManager.getSession("agentC"));
+		assertTrue(LOG.toString().contains("code >> " + EntServicesStandIn.REFUSED + " msg >> unknown agent"));
+
+		SoapClient client = SoapClientManager.getClient("agentA");
+		SoapClientManager.removeSession("agentA");
+		assertNotSame(client, SoapClientManager.getClient("agentA"));
+		assertEquals("", SoapClientManager.getSession("agentA"));
+	}
+
+	@Test
+	public void reAuthReadsAgentFromDatabase() {
+		SoapClient client = SoapClientManager.getClient("agentD");
+		client.reAuth();
+		assertEquals(36, client.getSessionId().length());
+
+		SoapClientManager.auth(agent("agentE", "agentE-pwd"));
+		String session = SoapClientManager.getSession("agentE");
+		SoapClientManager.getClient("agentE").reAuth();
+		assertTrue(LOG.toString().contains("code >> 100103"));
+		assertEquals(session, SoapClientManager.getSession("agentE"));
+	}
+
+	@Test
+	public void everyCallCarriesSessionHeader() {
+		HEADERS.clear();
+		int answers = LOG.toString().split("\\[S2C\\] >> isAuthenticate,mgAccountNo >> agentF").length;
+		SoapClientManager.auth(agent("agentF", "agentF-pwd"));
+		String session = SoapClientManager.getSession("agentF");
+		SoapClientManager.getSoap("agentF").isAuthenticate("agentF", "agentF-pwd");
+		assertEquals("[|true, " + session + "|true]", HEADERS.toString());
+		assertEquals(answers + 2, LOG.toString().split("\\[S2C\\] >> isAuthenticate,mgAccountNo >> agentF").length);
+	}
+}
