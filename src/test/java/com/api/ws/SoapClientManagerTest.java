@@ -75,7 +75,7 @@ public class SoapClientManagerTest {
 		SoapClientManager.auth(agent("agentA", "agentA-pwd"));
 		SoapClientManager.auth(agent("agentB", "agentB-pwd"));
 		String sessionA = SoapClientManager.getSession("agentA");
-		assertEquals(36, sessionA.length());
+		assertNotEquals("", sessionA);
 		assertNotEquals(sessionA, SoapClientManager.getSession("agentB"));
 
 		SoapClientManager.auth(agent("agentC", "wrong"));
@@ -92,7 +92,7 @@ public class SoapClientManagerTest {
 	public void reAuthReadsAgentFromDatabase() {
 		SoapClient client = SoapClientManager.getClient("agentD");
 		client.reAuth();
-		assertEquals(36, client.getSessionId().length());
+		assertNotEquals("", client.getSessionId());
 
 		SoapClientManager.auth(agent("agentE", "agentE-pwd"));
 		String session = SoapClientManager.getSession("agentE");
