@@ -36,10 +36,11 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
     private static final Logger logger = Logger.getLogger(DepositLogPersistBean.class);
     private DepositLogPersistTxManager depositLogPersistTxManager ;
     /**
-     * File names are millisecond timestamps, so two writes in the same millisecond get the same
-     * name and the second replaces the first file.
+     * File names are millisecond timestamps; writeFile moves a name that would repeat on to the next
+     * millisecond, so no file replaces another.
      */
     private SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+    private long lastFileTime = 0;
     /**
      * Base directory; processFilePath falls back to the working directory when it is unset.
      */
@@ -112,9 +113,7 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
             try{
                 persistTicket(null,f);
             }catch(Exception e){
-            	// f already contains failed.log, so renameFile left it in place and it is deleted
-            	// here; the record gets no further retry.
-            	deleteFile(f);
+            	// f already contains failed.log, so renameFile left it in place for the next scan.
                 logger.error("afterPropertiesSet.savelog to db fail,file >> "+f);
             }
         }
@@ -134,9 +133,7 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
             try{
                 persistTicket(null,f);
             }catch(Exception e){
-            	// A file that fails again is deleted here, so each stored record gets one retry at
-            	// startup.
-            	deleteFile(f);
+            	// A file that fails again stays for the next scan.
                 logger.error("afterPropertiesSet.savelog to db fail,file >> "+f);
             }
         }
@@ -236,7 +233,11 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
     }
     
 	private String writeFile(T ticket) {
-		String fileName = df.format(new Date());
+		String fileName;
+		synchronized (df) {
+			lastFileTime = Math.max(lastFileTime + 1, System.currentTimeMillis());
+			fileName = df.format(new Date(lastFileTime));
+		}
 
 		String fullpath = this.filePath+fileName;
 		ByteArrayOutputStream bos = null;

@@ -11,6 +11,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.sql.DataSource;
 
@@ -26,6 +32,7 @@ public class DepositLogPersistBeanTest {
 	private static ClassPathXmlApplicationContext context;
 	private static DepositLogPersistBean<TransferLog> bean;
 	private static JdbcTemplate jdbc;
+	private static String[] leftAtStart;
 
 	@BeforeClass
 	@SuppressWarnings("unchecked")
@@ -38,6 +45,8 @@ public class DepositLogPersistBeanTest {
 		context = new ClassPathXmlApplicationContext("applicationContext.xml");
 		bean = context.getBean(DepositLogPersistBean.class);
 		jdbc = new JdbcTemplate(context.getBean("dataSource", DataSource.class));
+		leftAtStart = DIR.list();
+		new File(DIR, "2.failed.log").delete();
 	}
 
 	private static TransferLog log(String id) {
@@ -63,7 +72,8 @@ public class DepositLogPersistBeanTest {
 	@Test
 	public void recoversFailedLogsAtStart() {
 		assertEquals(1, rows("boot"));
-		assertArrayEquals(new String[0], DIR.list());
+		// 再次失败的记录保留, 等下次扫描
+		assertArrayEquals(new String[] { "2.failed.log" }, leftAtStart);
 	}
 
 	@Test
@@ -87,7 +97,35 @@ public class DepositLogPersistBeanTest {
 		store(log("rescan"), "3.failed.log");
 		bean.saveLogDb();
 		assertEquals(1, rows("rescan"));
-		assertArrayEquals(new String[0], DIR.list());
+		assertArrayEquals(left, DIR.list());
+		new File(DIR, left[0]).delete();
+	}
+
+	@Test
+	public void concurrentFailedSavesKeepOneFileEach() throws Exception {
+		// 同时入库失败的记录各留一个文件, 互不覆盖
+		int before = DIR.list().length;
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		CyclicBarrier barrier = new CyclicBarrier(8);
+		List<Future<?>> calls = new ArrayList<Future<?>>();
+		for (int i = 0; i < 8; i++) {
+			calls.add(pool.submit(() -> {
+				barrier.await();
+				try {
+					bean.addTicket(log(null));
+				} catch (Exception expected) {
+				}
+				return null;
+			}));
+		}
+		for (Future<?> call : calls) {
+			call.get();
+		}
+		pool.shutdown();
+		assertEquals(before + 8, DIR.list().length);
+		for (File f : DIR.listFiles()) {
+			f.delete();
+		}
 	}
 
 	@Test
