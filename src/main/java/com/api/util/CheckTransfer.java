@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 import org.framework.support.hibernate.GenericHibernateDao;
@@ -24,6 +25,8 @@ public class CheckTransfer {
 
 	private static final Logger log = Logger.getLogger(CheckTransfer.class);
 	public static SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/** Last money log id handed out: ids follow the clock but never repeat within the same millisecond. */
+	private static final AtomicLong lastMoneylogId = new AtomicLong();
 
 	/**
 	 * 修改资金信息
@@ -131,7 +134,7 @@ public class CheckTransfer {
 	protected void inserAcctMoneylog(String accountNumber, BigDecimal amount, String moneyType, BigDecimal balace,
 			String cashOrderId, BaseCheckTransfer baseCheckTransfer) {
 		AcctMoneylog moneylog = new AcctMoneylog();
-		moneylog.setId(System.currentTimeMillis());
+		moneylog.setId(lastMoneylogId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
 		moneylog.setAccountno(accountNumber);
 		moneylog.setOperid(accountNumber);
 		moneylog.setCurrency("RMB");

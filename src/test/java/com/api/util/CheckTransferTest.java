@@ -115,6 +115,18 @@ public class CheckTransferTest {
 	}
 
 	@Test
+	public void manyTakenTransfersInOnePassEachGetAMoneyLog() throws Exception {
+		// 足够多的确认, 使其中几笔落在同一毫秒
+		String[] ids = new String[300];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = "many" + i;
+			transfer(ids[i], "c" + i, "W", 10, 10, "MANY");
+		}
+		context.getBean(CheckTransfer.class).checkTransferDetail(new ApiCheck("MANY", 0, ids));
+		assertEquals(ids.length, (int) jdbc.queryForObject("select count(*) from ACCT_MONEYLOG where gameCenter='MANY'", Integer.class));
+	}
+
+	@Test
 	public void failingPassRollsBackEveryRow() throws Exception {
 		transfer("rb1", "b1", "D", 10, 10, "RB");
 		transfer("rb2", "b2", "D", 10, 10, "RB");
