@@ -2,8 +2,8 @@ package com.api.ws;
 
 import com.yk.member.api.mg.vo.MgAgent;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.egame.ws.EntServicesSoap;
 
@@ -12,7 +12,7 @@ public class SoapClientManager {
 	 * Holds one client per agent account number. Entries stay until removeSession, after which
 	 * getClient builds a new proxy.
 	 */
-	public static Map<String, SoapClient> sessionMap = new HashMap<String, SoapClient>();
+	public static Map<String, SoapClient> sessionMap = new ConcurrentHashMap<String, SoapClient>();
 
 	private static void addClient(String agentAcountNo, SoapClient client) {
 		client.setMgAccountNo(agentAcountNo);
@@ -39,7 +39,7 @@ public class SoapClientManager {
 	 *            代理商用户名
 	 * @return 返回SoapClient，Soap客户端
 	 */
-	public static SoapClient getClient(String agentAcountNo) {
+	public static synchronized SoapClient getClient(String agentAcountNo) {
 		SoapClient client = sessionMap.get(agentAcountNo);
 		if (client == null) {
 			client = new SoapClient();

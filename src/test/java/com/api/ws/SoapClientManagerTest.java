@@ -3,6 +3,7 @@ package com.api.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.yk.member.api.mg.vo.MgAgent;
@@ -13,8 +14,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.jws.WebParam;
+import javax.jws.WebService;
 
 import javax.sql.DataSource;
+import javax.xml.ws.WebServiceException;
 
 import net.egame.ws.EntServicesStandIn;
 
@@ -22,6 +31,7 @@ import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
 import org.apache.cxf.headers.Header;
 import org.apache.cxf.jaxws.EndpointImpl;
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.phase.Phase;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -110,5 +120,44 @@ public class SoapClientManagerTest {
 		SoapClientManager.getSoap("agentF").isAuthenticate("agentF", "agentF-pwd");
 		assertEquals("[|true, " + session + "|true]", HEADERS.toString());
 		assertEquals(answers + 2, LOG.toString().split("\\[S2C\\] >> isAuthenticate,mgAccountNo >> agentF").length);
+	}
+
+	/** 代理服务的其他操作 (客户端桩只有 isAuthenticate) */
+	@WebService(targetNamespace = "http://ws.egame.net/")
+	public interface OtherCall {
+		String getBalance(@WebParam(name = "accountNo") String accountNo);
+	}
+
+	@Test
+	public void callWithoutSessionReAuthsAndCarriesNewSession() {
+		// 无会话时先重新认证, 本次调用带上新会话
+		SoapClientManager.removeSession("agentD");
+		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
+		factory.setServiceClass(OtherCall.class);
+		factory.setAddress(System.getProperty("entservices.address"));
+		factory.getOutInterceptors().add(SoapClientManager.getClient("agentD").getSoapHeadOutIntercpt());
+		HEADERS.clear();
+		try {
+			((OtherCall) factory.create()).getBalance("agentD");
+		} catch (WebServiceException unknownToStandIn) {
+		}
+		assertEquals("[|true, " + SoapClientManager.getSession("agentD") + "|true]", HEADERS.toString());
+	}
+
+	@Test
+	public void concurrentGetClientSharesOneClient() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		CyclicBarrier barrier = new CyclicBarrier(8);
+		List<Future<SoapClient>> clients = new ArrayList<Future<SoapClient>>();
+		for (int i = 0; i < 8; i++) {
+			clients.add(pool.submit(() -> {
+				barrier.await();
+				return SoapClientManager.getClient("agentG");
+			}));
+		}
+		for (Future<SoapClient> client : clients) {
+			assertSame(SoapClientManager.getClient("agentG"), client.get());
+		}
+		pool.shutdown();
 	}
 }

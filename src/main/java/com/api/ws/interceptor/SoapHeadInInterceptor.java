@@ -23,7 +23,7 @@ public class SoapHeadInInterceptor extends AbstractSoapInterceptor {
     private String sessionId;
     private SoapClient client;
 
-    private static final Logger log = Logger.getLogger(SoapHeadOutIntercptor.class);
+    private static final Logger log = Logger.getLogger(SoapHeadInInterceptor.class);
 
     /**
      * Runs in the RECEIVE phase, so every incoming response is logged as it arrives.

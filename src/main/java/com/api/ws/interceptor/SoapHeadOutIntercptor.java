@@ -61,35 +61,33 @@ public class SoapHeadOutIntercptor extends AbstractSoapInterceptor {
                 ",sendSoapInterval(m) >>" + (System.currentTimeMillis() - client.getLastSendRequest()) / 60000);
 
         // isAuthenticate is the only call allowed without a session. Any other call with an empty
-        // sessionId triggers reAuth and goes out without a session header.
+        // sessionId triggers reAuth first and then carries the session it got.
         if ( StringUtils.isEmpty(this.getSessionId()) && ! method.getName().equals("isAuthenticate")) {
             log.error("code >> 62 sessionId expired,mgAccountNo >> " + client.getMgAccountNo() +
                         ",sendSoapInterval(m) >>" + (System.currentTimeMillis() - client.getLastSendRequest()) / 60000);
             client.reAuth();
-        } else {
-            // Only calls that carry the header refresh this timestamp, so the logged interval
-            // keeps growing while no session exists.
-            client.setLastSendRequest(System.currentTimeMillis());
-
-            Element spId = doc.createElement("SessionGUID");
-            spId.setTextContent(this.getSessionId());
-
-            Element isExtendSession = doc.createElement("IsExtendSession");
-            // Every request asks for the session to be extended.
-            isExtendSession.setTextContent("true");
-
-            // 指定为元素节点
-            Element root = doc.createElementNS(nameURI, "AgentSession");
-            // header下插入元素子节点
-            root.appendChild(spId);
-            root.appendChild(isExtendSession);
-        
-            SoapHeader head = new SoapHeader(qname, root);
-            List<Header> headers = message.getHeaders();
-            // Each outgoing message gets one AgentSession header, added to its existing header
-            // list.
-            headers.add(head);
         }
+        // Every call carries the header and refreshes this timestamp.
+        client.setLastSendRequest(System.currentTimeMillis());
+
+        Element spId = doc.createElement("SessionGUID");
+        spId.setTextContent(this.getSessionId());
+
+        Element isExtendSession = doc.createElement("IsExtendSession");
+        // Every request asks for the session to be extended.
+        isExtendSession.setTextContent("true");
+
+        // 指定为元素节点
+        Element root = doc.createElementNS(nameURI, "AgentSession");
+        // header下插入元素子节点
+        root.appendChild(spId);
+        root.appendChild(isExtendSession);
+    
+        SoapHeader head = new SoapHeader(qname, root);
+        List<Header> headers = message.getHeaders();
+        // Each outgoing message gets one AgentSession header, added to its existing header
+        // list.
+        headers.add(head);
     }
 
     public String getSessionId() {
