@@ -19,7 +19,7 @@ public class AppInitCompleteListener implements ApplicationListener {
 	private GenericHibernateDao genericHibernateDao;
 
 	@Override
-	public void onApplicationEvent(ApplicationEvent paramApplicationEvent) {
+	public void onApplicationEvent(ApplicationEvent event) {
 		// Only the first application event reaches doInit; every later event of any type returns
 		// here.
 		if (isStart) {

@@ -73,7 +73,7 @@ public class CheckTransfer {
 				if (!transferLog.getType().equals("W")) {
 					// The account is read before the update, so the lock record logs the
 					// pre-update lock as its before value.
-					acctSetting = (AcctSetting) getGenericHibernateDao().findById(AcctSetting.class,
+					acctSetting = getGenericHibernateDao().findById(AcctSetting.class,
 							new AcctSettingPK(account, "RMB"));
 					amout = transferLog.getAmount();
 					updateAcctSetting("", transferLog.getAcctid(), amout, amout);
@@ -84,7 +84,7 @@ public class CheckTransfer {
 				transferLog.setStatus("3");
 			} else {
 				log.info("apiserver handle transfer >> " + transferLog.getId() + ",apiclient does not handle transfer");
-				acctSetting = (AcctSetting) getGenericHibernateDao().findById(AcctSetting.class,
+				acctSetting = getGenericHibernateDao().findById(AcctSetting.class,
 						new AcctSettingPK(transferLog.getAcctid(), "RMB"));
 				// Captured before any update; inserAcctMoneylog derives before and after cash from
 				// it.
@@ -96,7 +96,7 @@ public class CheckTransfer {
 					updateAcctSetting("", transferLog.getAcctid(), transferLog.getAmount(), new BigDecimal(0));
 				} else {
 					flag = baseCheck.getApiDepositFlag();
-					acctSetting = (AcctSetting) getGenericHibernateDao().findById(AcctSetting.class,
+					acctSetting = getGenericHibernateDao().findById(AcctSetting.class,
 							new AcctSettingPK(account, "RMB"));
 					amout = transferLog.getAmount();
 					// A confirmed deposit only releases the lock by the amount; the balance is

@@ -40,8 +40,8 @@ public class SoapHeadInInterceptor extends AbstractSoapInterceptor {
     public void handleMessage(SoapMessage message) throws Fault {
         //获取消息调用方法
         Exchange exchange = message.getExchange();
-        BindingOperationInfo bop = (BindingOperationInfo) exchange.get(BindingOperationInfo.class);
-        MethodDispatcher md = (MethodDispatcher) ((Service) exchange.get(Service.class)).get(MethodDispatcher.class.getName());
+        BindingOperationInfo bop = exchange.get(BindingOperationInfo.class);
+        MethodDispatcher md = (MethodDispatcher) exchange.get(Service.class).get(MethodDispatcher.class.getName());
         // The operation is looked up from the exchange that the outgoing call set up.
         Method method = md.getMethod(bop);
 

@@ -47,8 +47,8 @@ public class SoapHeadOutIntercptor extends AbstractSoapInterceptor {
     public void handleMessage(SoapMessage message) throws Fault {
         // 获取消息调用方法
         Exchange exchange = message.getExchange();
-        BindingOperationInfo bop = (BindingOperationInfo) exchange.get(BindingOperationInfo.class);
-        MethodDispatcher md = (MethodDispatcher) ((Service) exchange.get(Service.class)).get(MethodDispatcher.class.getName());
+        BindingOperationInfo bop = exchange.get(BindingOperationInfo.class);
+        MethodDispatcher md = (MethodDispatcher) exchange.get(Service.class).get(MethodDispatcher.class.getName());
         Method method = md.getMethod(bop);
         
         QName qname = new QName("AgentSession");
