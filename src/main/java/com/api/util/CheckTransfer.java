@@ -1,6 +1,7 @@
 package com.api.util;
 
 import com.api.base.BaseCheckTransfer;
+import com.api.vo.TranslogStatus;
 import com.yk.member.api.dg.vo.AcctBalanceBlockLog;
 import com.yk.member.domain.AcctMoneylog;
 import com.yk.member.domain.AcctSetting;
@@ -81,7 +82,7 @@ public class CheckTransfer {
 							acctSetting.getBalanceLock().subtract(amout), account, "CD", transferLog.getId(),
 							getGenericHibernateDao());
 				}
-				transferLog.setStatus("3");
+				transferLog.setStatus(TranslogStatus.UNUSED);
 			} else {
 				log.info("apiserver handle transfer >> " + transferLog.getId() + ",apiclient does not handle transfer");
 				acctSetting = getGenericHibernateDao().findById(AcctSetting.class,
@@ -93,7 +94,7 @@ public class CheckTransfer {
 				if (transferLog.getType().equals("W")) {
 					flag = baseCheck.getApiWithdrawFlag();
 					// A confirmed withdrawal credits the balance and leaves the lock unchanged.
-					updateAcctSetting("", transferLog.getAcctid(), transferLog.getAmount(), new BigDecimal(0));
+					updateAcctSetting("", transferLog.getAcctid(), transferLog.getAmount(), BigDecimal.ZERO);
 				} else {
 					flag = baseCheck.getApiDepositFlag();
 					acctSetting = getGenericHibernateDao().findById(AcctSetting.class,
@@ -101,14 +102,14 @@ public class CheckTransfer {
 					amout = transferLog.getAmount();
 					// A confirmed deposit only releases the lock by the amount; the balance is
 					// unchanged.
-					updateAcctSetting("", transferLog.getAcctid(), new BigDecimal(0), transferLog.getAmount());
+					updateAcctSetting("", transferLog.getAcctid(), BigDecimal.ZERO, transferLog.getAmount());
 					addBalanceLockRecord(account, acctSetting.getBalanceLock(), amout,
 							acctSetting.getBalanceLock().subtract(amout), account, "CD", transferLog.getId(),
 							getGenericHibernateDao());
 				}
 				inserAcctMoneylog(transferLog.getAcctid(), transferLog.getAmount(), flag, beforBalace,
 						transferLog.getId(), baseCheck);
-				transferLog.setStatus("2");
+				transferLog.setStatus(TranslogStatus.UPDATE);
 			}
 			// Runs inside this method's transaction, so any exception rolls back every row handled
 			// in this call.
@@ -117,18 +118,18 @@ public class CheckTransfer {
 	}
 
 	public void addBalanceLockRecord(String accountNo, BigDecimal balance_before, BigDecimal balance,
-			BigDecimal balance_after, String name, String ot, String cashOrderId,
+			BigDecimal balance_after, String operator, String operatorType, String cashOrderId,
 			GenericHibernateDao genericHibernateDao) {
-		AcctBalanceBlockLog log = new AcctBalanceBlockLog();
-		log.setAcctid(accountNo);
-		log.setBalance(balance);
-		log.setBalanceBefore(balance_before);
-		log.setBalanceAfter(balance_after);
-		log.setCreatetime(new Date());
-		log.setOperator(name);
-		log.setOperatorType(ot);
-		log.setRemark(cashOrderId);
-		genericHibernateDao.save(log);
+		AcctBalanceBlockLog lockLog = new AcctBalanceBlockLog();
+		lockLog.setAcctid(accountNo);
+		lockLog.setBalance(balance);
+		lockLog.setBalanceBefore(balance_before);
+		lockLog.setBalanceAfter(balance_after);
+		lockLog.setCreatetime(new Date());
+		lockLog.setOperator(operator);
+		lockLog.setOperatorType(operatorType);
+		lockLog.setRemark(cashOrderId);
+		genericHibernateDao.save(lockLog);
 	}
 
 	protected void inserAcctMoneylog(String accountNumber, BigDecimal amount, String moneyType, BigDecimal balace,
@@ -139,9 +140,7 @@ public class CheckTransfer {
 		moneylog.setOperid(accountNumber);
 		moneylog.setCurrency("RMB");
 		moneylog.setMoneyAmount(amount);
-		Date date = new Date();
-		date.setTime(date.getTime());
-		moneylog.setLogTime(date);
+		moneylog.setLogTime(new Date());
 		moneylog.setMoneyType(moneyType);
 		moneylog.setIp("0.0.0.0");
 		moneylog.setCashOrderid(cashOrderId);
