@@ -44,7 +44,7 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
     /**
      * Base directory; processFilePath falls back to the working directory when it is unset.
      */
-    private File file;  
+    private File baseDir;  
     /**
      * Set by processFilePath to <base>/<apiName>/depositLog/ with a trailing separator, which
      * writeFile relies on when appending a file name.
@@ -150,23 +150,23 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
     }
     
     private void processFilePath() throws Exception {
-        if(file == null){
-            file = new File(System.getProperty("user.dir"));
+        if(baseDir == null){
+            baseDir = new File(System.getProperty("user.dir"));
         }
         // 文件不存在位置，就创建
-        if (file.exists()) {
-            if (file.isDirectory() == false) {
-                throw new IOException(file + "' exists but is not a directory");
+        if (baseDir.exists()) {
+            if (baseDir.isDirectory() == false) {
+                throw new IOException(baseDir + "' exists but is not a directory");
             }
-            if (file.canWrite() == false) {
-                throw new IOException("Directory '" + file + "' cannot be written to");
+            if (baseDir.canWrite() == false) {
+                throw new IOException("Directory '" + baseDir + "' cannot be written to");
             }
         } else {
             // mkdir creates only the last path element.
-            file.mkdir();
+            baseDir.mkdir();
         }
         // 创建sub包
-        String directory = file.getAbsolutePath();
+        String directory = baseDir.getAbsolutePath();
 
         if (!directory.endsWith(File.separator)) {
             directory += File.separator;
@@ -211,8 +211,7 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
             public boolean accept(File dir, String name) {
                 // Only names with a dot after the first character match, so the bare timestamp
                 // files from writeFile are skipped until renamed to .failed.log.
-                boolean flag = name.indexOf('.') > 0;
-                return flag;
+                return name.indexOf('.') > 0;
             }
         };
         File[] files = root.listFiles(filter);
@@ -226,8 +225,7 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
         List<String> list = new ArrayList<String>(len);
         
         for(File f : files){
-            String fullPath = f.getAbsolutePath();
-            list.add(fullPath);
+            list.add(f.getAbsolutePath());
         }
         return list;
     }
@@ -338,7 +336,7 @@ public class DepositLogPersistBean <T extends TransferLog> implements Initializi
      * Sets the base directory processFilePath starts from.
      */
     public void setBetcancleRoot(File betcancleRoot) {  
-        this.file = betcancleRoot;  
+        this.baseDir = betcancleRoot;  
     }
     
     public void setFilePath(String filePath) {
