@@ -70,8 +70,8 @@ public class SoapHeadOutIntercptor extends AbstractSoapInterceptor {
         // Every call carries the header and refreshes this timestamp.
         client.setLastSendRequest(System.currentTimeMillis());
 
-        Element spId = doc.createElement("SessionGUID");
-        spId.setTextContent(this.getSessionId());
+        Element sessionGUID = doc.createElement("SessionGUID");
+        sessionGUID.setTextContent(this.getSessionId());
 
         Element isExtendSession = doc.createElement("IsExtendSession");
         // Every request asks for the session to be extended.
@@ -80,7 +80,7 @@ public class SoapHeadOutIntercptor extends AbstractSoapInterceptor {
         // 指定为元素节点
         Element root = doc.createElementNS(nameURI, "AgentSession");
         // header下插入元素子节点
-        root.appendChild(spId);
+        root.appendChild(sessionGUID);
         root.appendChild(isExtendSession);
     
         SoapHeader head = new SoapHeader(qname, root);
